@@ -1,0 +1,4 @@
+package com.wj.richmob.common;
+
+public interface ISplashAdListener extends IAdListener {
+}

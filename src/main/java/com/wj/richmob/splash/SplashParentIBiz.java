@@ -1,0 +1,6 @@
+package com.wj.richmob.splash;
+
+import com.wj.richmob.helper.listener.ParentIBiz;
+
+public interface SplashParentIBiz extends ParentIBiz {
+}
