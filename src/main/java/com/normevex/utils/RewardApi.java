@@ -366,6 +366,7 @@ public class RewardApi {
                     boolean onDlgWithContinueRead = false;
                     float secondJumpRate = 0.7f;
                     boolean useMonitorControl = false;
+                    boolean parsed = false;
 
                     try {
                         JSONObject json = new JSONObject(response.toString());
@@ -393,9 +394,11 @@ public class RewardApi {
                         }
 
                         Settings.saveConfig(response.toString());
+                        parsed = true;
                     } catch (Exception ex) {
                         Log.e("xxxxxxxxxxxxxxx", "setup config fail", ex);
-                    } finally {
+                    }
+                    if (parsed) {
                         try {
                             Settings.put(ServerConfig.productKey("hascoin"), hascoin);
                             if (TextUtil.isNotEmpty(clientDomain)) {

@@ -662,8 +662,8 @@ public class TaskProgressBar extends RelativeLayout {
 
         //通过文本宽度重置宽度和收缩后显示的宽度
         try {
-            int titleWidth = (int) (titleView.getPaint().measureText(title));
-            int descWidth = (int) (descView.getPaint().measureText(desc));
+            int titleWidth = p.a(title) ? 0 : (int) (titleView.getPaint().measureText(title));
+            int descWidth = p.a(desc) ? 0 : (int) (descView.getPaint().measureText(desc));
             // The bar is as wide as the longer text plus i.a(46.0F) and i.a(40.0F). With texts
             // measuring 200 and 150, barWidth is 200 + i.a(46.0F) + i.a(40.0F). Any throw leaves
             // the previous widths in place.
@@ -765,6 +765,7 @@ public class TaskProgressBar extends RelativeLayout {
             // Puts the top i.a(180.0F) above the parent's bottom. A parent that is not a View, or
             // params that are not RelativeLayout params, end in the empty catch.
             layoutParams.topMargin = ((View) getParent()).getHeight() - i.a(180.0F);
+            setLayoutParams(layoutParams);
         } catch (Exception e) {
 
         }
@@ -866,10 +867,10 @@ public class TaskProgressBar extends RelativeLayout {
         ViewGroup.LayoutParams expandParams = expandLayout.getLayoutParams();
         final int targetWidth = barWidth;
         final int collapseWidth = i.a(46.0F);
-        int startWidth = expandParams.width;
+        final int startWidth = expandParams.width;
 
         // The animated value is an offset that starts at 0, not a width. The update listener adds
-        // it to collapseWidth when expanding and subtracts it from targetWidth when collapsing.
+        // it to startWidth when expanding and subtracts it from startWidth when collapsing.
         // With targetWidth 900, collapseWidth 120 and a start width of 120, expanding runs the
         // offset from 0 to 780 and the width from 120 to 900.
         widthAnimator = ValueAnimator.ofInt(0, expand ? targetWidth - startWidth : startWidth - collapseWidth);
@@ -879,7 +880,7 @@ public class TaskProgressBar extends RelativeLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curWidth;
                 if (expand) {
-                    curWidth = collapseWidth + (int) animation.getAnimatedValue();
+                    curWidth = startWidth + (int) animation.getAnimatedValue();
                     if (curWidth >= targetWidth) {
                         curWidth = targetWidth;
 
@@ -895,7 +896,7 @@ public class TaskProgressBar extends RelativeLayout {
                         }
                     }
                 } else {
-                    curWidth = targetWidth - (int) animation.getAnimatedValue();
+                    curWidth = startWidth - (int) animation.getAnimatedValue();
                     if (curWidth <= collapseWidth) {
                         //收缩状态收起详情宽度
                         curWidth = collapseWidth;

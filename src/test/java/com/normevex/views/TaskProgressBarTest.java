@@ -138,10 +138,13 @@ public class TaskProgressBarTest {
         assertFalse(bar.isShow());
         bar.show(200);
         assertEquals(200, params().topMargin);
+        idle(0);
 
         bar.showBottom();
         assertEquals(screenWidth - barWidth - dp(20), params().leftMargin);
         assertEquals(root.getHeight() - dp(180), params().topMargin);
+        idle(0);
+        assertEquals("a shown bar moves to the bottom", root.getHeight() - dp(180), bar.getTop());
     }
 
     @Test
@@ -316,6 +319,15 @@ public class TaskProgressBarTest {
         bar.tryProgressBarExpand(false, 0);
         idle(400);
         assertFalse(bar.isProgressBarExpand());
+
+        bar.setExpandTipsWrapper("短标题", "短描述");
+        bar.tryProgressBarExpand(true, 0);
+        idle(400);
+        bar.setExpandTips("签到", "立即领取", 0);
+        bar.tryProgressBarExpand(false, 0);
+        idle(400);
+        assertFalse("a bar widened while open still collapses", bar.isProgressBarExpand());
+        assertEquals(dp(46), expand.getLayoutParams().width);
     }
 
     @Test

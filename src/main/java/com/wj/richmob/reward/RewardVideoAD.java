@@ -87,6 +87,10 @@ public class RewardVideoAD implements IRewordParameter {
                 arRewardViewHelper.showAd(activity);
             }
         } catch (Throwable t) {
+            LogTag.d("ArRewardVideoAd", "广告展示失败--" + t.toString());
+            if (ldRewardListener != null) {
+                ldRewardListener.onAdError(t.toString());
+            }
         }
     }
 
