@@ -15,7 +15,7 @@ public class HttpRequest {
     final String url;
     final Method method;
     final HttpCallback callback;
-    private Map params;
+    private Map<String, String> params;
     boolean cacheEnabled = true;
     File file;
 
@@ -33,7 +33,7 @@ public class HttpRequest {
     /**
      * A POST's form fields; null values are left out.
      */
-    public void setParams(Map params) {
+    public void setParams(Map<String, String> params) {
         this.params = params;
     }
 
@@ -51,11 +51,11 @@ public class HttpRequest {
     String formBody() throws UnsupportedEncodingException {
         StringBuilder body = new StringBuilder();
         if (params != null) {
-            for (Object key : params.keySet()) {
-                Object value = params.get(key);
+            for (String key : params.keySet()) {
+                String value = params.get(key);
                 if (value != null) {
-                    body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(key.toString(), "UTF-8"))
-                            .append('=').append(URLEncoder.encode(value.toString(), "UTF-8"));
+                    body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8"))
+                            .append('=').append(URLEncoder.encode(value, "UTF-8"));
                 }
             }
         }

@@ -38,22 +38,22 @@ public class RewardApi {
         urlstr.append("&doi=").append(install_time_diff / 86400000L).append("&entrance=").append(URLEncoder.encode(Settings.getString("current_entrance", "")));
         HttpRequest request = new HttpRequest(urlstr.toString(), new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
             @Override
-            public void onComplete(int requestId, int responseCode, Object response, Object xtra) {
+            public void onComplete(int requestId, int responseCode, Object response, Object tag) {
                 if(responseCode == 200) {
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         if(json.optInt("code", -1) == 0) {
-                            ArrayList taskList = new ArrayList();
+                            ArrayList<RewardTask> taskList = new ArrayList<>();
                             JSONObject dataJson = json.optJSONObject("data");
                             JSONArray tasks = dataJson.optJSONArray("tasks");
                             if(tasks != null && tasks.length() > 0) {
-                                for(int bigGiftPack = 0; bigGiftPack < tasks.length(); ++bigGiftPack) {
-                                    JSONObject t = tasks.getJSONObject(bigGiftPack);
+                                for(int index = 0; index < tasks.length(); ++index) {
+                                    JSONObject t = tasks.getJSONObject(index);
                                     int skipType = t.optInt("skipType", 0);
                                     if(skipType == 1 || skipType == 6) {
                                         RewardTask task = new RewardTask();
@@ -115,7 +115,6 @@ public class RewardApi {
                             }
                         }
                     } catch (Throwable ignored) {
-                        ;
                     }
                 }
                 try {
@@ -123,7 +122,6 @@ public class RewardApi {
                         callback.onResult(requestId, 0, null);
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
             }
         });
@@ -134,7 +132,7 @@ public class RewardApi {
     public static void beginRead(String bookId, int chapterId) {
         StringBuilder urlstr = new StringBuilder(ServerConfig.getRewardHost() + "/rpads/score/beginRead");
         final HttpRequest request = new HttpRequest(-1, urlstr.toString(), HttpRequest.Method.METHOD_POST, null);
-        Map data = new HashMap();
+        Map<String, String> data = new HashMap<>();
         data.put("userId", "" + Settings.getUser().getUserId());
         data.put("productId", "" + Sdk.productId);
         data.put("bookId", bookId);
@@ -145,7 +143,6 @@ public class RewardApi {
             request.setCacheEnabled(false);
             HttpDispatcher.getInstance().enqueue(request);
         } catch (Throwable ignored) {
-            ;
         }
 
     }
@@ -155,12 +152,12 @@ public class RewardApi {
         urlstr.append(Settings.getUser().getUserId());
         HttpRequest request = new HttpRequest(urlstr.toString(), new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
             @Override
-            public void onComplete(int requestId, int responseCode, Object response, Object xtra) {
+            public void onComplete(int requestId, int responseCode, Object response, Object tag) {
                 if(responseCode == 200) {
                     try {
                         JSONObject json = new JSONObject((String)response);
@@ -168,23 +165,21 @@ public class RewardApi {
                             JSONObject dataJson = json.optJSONObject("data");
                             int amounts = dataJson.optInt("amount");
                             if(callback != null) {
-                                callback.onResult(requestId, 0, Integer.valueOf(amounts));
+                                callback.onResult(requestId, 0, amounts);
                             }
 
                             EventDispatcher.getInstance().post(new CoinAmountEvent(amounts));
                             return;
                         }
                     } catch (Throwable ignored) {
-                        ;
                     }
                 }
 
                 try {
                     if(callback != null) {
-                        callback.onResult(requestId, -1, Integer.valueOf(0));
+                        callback.onResult(requestId, -1, 0);
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
             }
@@ -213,7 +208,7 @@ public class RewardApi {
             StringBuilder urlFormat = new StringBuilder(ServerConfig.getApiHost() + "/user/get_imei_user");
             HttpRequest qurl = new HttpRequest(-1, urlFormat.toString(), HttpRequest.Method.METHOD_GET, new HttpCallback() {
                 @Override
-                public void onProgress(int i, int j, int k, Object o) {
+                public void onProgress(int requestId, int read, int total, Object tag) {
 
                 }
 
@@ -228,13 +223,12 @@ public class RewardApi {
                                 JSONObject data = json.getJSONObject("data");
                                 imeiUserId = data.optLong("imei_user_id");
                                 if (Settings.getUser().getUserId() <= 0L && imeiUserId > 0L) {
-                                    Settings.saveUser(imeiUserId, (String)null, (String)null, (String)null, (String)null, false);
+                                    Settings.saveUser(imeiUserId, null, null, null, null, false);
                                 }
 
                                 parsed = true;
                             }
                         } catch (Throwable t) {
-                            ;
                         }
 
                         if (parsed) {
@@ -242,7 +236,6 @@ public class RewardApi {
                                 try {
                                     callback.onResult(requestId, 0, null);
                                 } catch (Throwable t) {
-                                    ;
                                 }
                             }
 
@@ -254,7 +247,6 @@ public class RewardApi {
                         try {
                             callback.onResult(requestId, -1, null);
                         } catch (Throwable t) {
-                            ;
                         }
                     }
 
@@ -272,8 +264,7 @@ public class RewardApi {
         urlStr.append("&imeiUserId=").append(Settings.getUser().getUserId());
         HttpRequest request = new HttpRequest(urlStr.toString(), new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
-                ;
+            public void onProgress(int requestId, int read, int total, Object tag) {
             }
 
             @Override
@@ -288,7 +279,6 @@ public class RewardApi {
                         }
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
                 if(success) {
@@ -296,7 +286,6 @@ public class RewardApi {
                         try {
                             callback.onResult(requestId, 0, null);
                         } catch (Throwable ignored) {
-                            ;
                         }
                     }
 
@@ -307,7 +296,6 @@ public class RewardApi {
                     try {
                         callback.onResult(requestId, -1, null);
                     } catch (Throwable ignored) {
-                        ;
                     }
                 }
 
@@ -334,7 +322,6 @@ public class RewardApi {
                 isFilter = 1;
             }
         } catch (Throwable ignored) {
-            ;
         }
 
         StringBuilder urlstr = new StringBuilder(ServerConfig.getApiHost() + "/product_h5_setup/config?");
@@ -346,7 +333,7 @@ public class RewardApi {
         HttpRequest.Method method = HttpRequest.Method.METHOD_GET;
         final HttpRequest request = new HttpRequest(-1, urlstr.toString(), method, new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
@@ -377,9 +364,9 @@ public class RewardApi {
                         projectValid = json.optInt("realPay", 1) == 1;
                         coinUnitDesc = json.optString("unitDesc", "金币");
                         signinUrl = json.optString("signinUrl", ServerConfig.getAuthHost());
-                        String si = json.optString("onlineparam");
-                        if (TextUtil.isNotEmpty(si)) {
-                            JSONObject onlineParam = new JSONObject(si);
+                        String onlineParamText = json.optString("onlineparam");
+                        if (TextUtil.isNotEmpty(onlineParamText)) {
+                            JSONObject onlineParam = new JSONObject(onlineParamText);
                             titleBarTextColor = onlineParam.optInt("titlebartextcolor", 0);
                             titleBarBgColor = onlineParam.optInt("titlebarbgcolor", 0);
                             onDlgWithContinueRead = onlineParam.optBoolean("taskOnDlgWithContinueRead", false);
@@ -396,7 +383,7 @@ public class RewardApi {
                         Settings.saveConfig(response.toString());
                         parsed = true;
                     } catch (Exception ex) {
-                        Log.e("xxxxxxxxxxxxxxx", "setup config fail", ex);
+                        Log.e("RewardApi", "setup config fail", ex);
                     }
                     if (parsed) {
                         try {
@@ -422,7 +409,6 @@ public class RewardApi {
                             Settings.put("signin_url", signinUrl);
                             Settings.put("use_monitor_control", useMonitorControl);
                         } catch (Exception ignored) {
-                            ;
                         }
                     }
                 }
@@ -432,7 +418,6 @@ public class RewardApi {
                         callback.onResult(requestId, 0, null);
                     }
                 } catch (Throwable t) {
-                    ;
                 }
 
             }
@@ -449,7 +434,7 @@ public class RewardApi {
         urlstr.append("&proId=").append(Settings.getInt(ServerConfig.productKey("hascoin"), -1));
         HttpRequest request = new HttpRequest(-1, urlstr.toString(), HttpRequest.Method.METHOD_GET, new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
@@ -464,13 +449,12 @@ public class RewardApi {
                             int state = task.getInt("state");
                             int continueRead = task.optInt("continueRead", 1);
                             if(callback != null) {
-                                callback.onResult(requestId, 0, Integer.valueOf(state), Integer.valueOf(continueRead));
+                                callback.onResult(requestId, 0, state, continueRead);
                             }
 
                             return;
                         }
                     } catch (Throwable ignored) {
-                        ;
                     }
                 }
 
@@ -479,7 +463,6 @@ public class RewardApi {
                         callback.onResult(requestId, -1, null);
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
             }
@@ -499,7 +482,7 @@ public class RewardApi {
                 .append("&rewardType=" + taskType).append("&entrance=" + URLEncoder.encode(Settings.getString("current_entrance", "")));
         HttpRequest qurl = new HttpRequest(urlFormat.toString(), new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
@@ -522,7 +505,6 @@ public class RewardApi {
                         return;
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
                 try {
@@ -530,7 +512,6 @@ public class RewardApi {
                         callback.onResult(requestId, -1000, "请检查网络配置");
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
             }
@@ -547,7 +528,7 @@ public class RewardApi {
         urlFormat.append("&type=").append(entrance);
         HttpRequest qurl = new HttpRequest(urlFormat.toString(), new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
@@ -577,7 +558,6 @@ public class RewardApi {
                             }
                         }
                     } catch (Throwable ignored) {
-                        ;
                     }
                 }
 
@@ -586,7 +566,6 @@ public class RewardApi {
                         callback.onResult(requestId, -1, null);
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
             }
@@ -600,7 +579,7 @@ public class RewardApi {
         urlstr.append("userId=" + Settings.getUser().getUserId()).append("&projectId=" + Settings.getInt(ServerConfig.productKey("hascoin"), -1)).append("&entrance=" + URLEncoder.encode(Settings.getString("current_entrance", "")));
         HttpRequest request = new HttpRequest(urlstr.toString(), new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
@@ -626,16 +605,14 @@ public class RewardApi {
                             }
                         }
                     } catch (Throwable ignored) {
-                        ;
                     }
                 }
 
                 try {
                     if(callback != null) {
-                        callback.onResult(requestId, errorCode, Boolean.valueOf(can), title, summary, rewardCount);
+                        callback.onResult(requestId, errorCode, can, title, summary, rewardCount);
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
             }
@@ -656,7 +633,7 @@ public class RewardApi {
         String urlstr = urlFormat.toString();
         HttpRequest request = new HttpRequest(urlstr, new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
@@ -673,7 +650,6 @@ public class RewardApi {
                             summary = dataJson.optString("msg");
                         }
                     } catch (Throwable ignored) {
-                        ;
                     }
                 }
 
@@ -682,7 +658,6 @@ public class RewardApi {
                         callback.onResult(requestId, errorCode, summary);
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
             }
@@ -699,7 +674,7 @@ public class RewardApi {
         StringBuilder urlstr = new StringBuilder(ServerConfig.getRewardHost() + "/rpads/score/award");
         final HttpRequest request = new HttpRequest(-1, urlstr.toString(), HttpRequest.Method.METHOD_POST, new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
@@ -731,30 +706,27 @@ public class RewardApi {
                                             }
                                         }
                                     } catch (Exception ignored) {
-                                        ;
                                     }
 
                                     int secondCallAd = dataJson.optInt("isRewardOpend", 1);
                                     int continueReader = dataJson.optInt("continueRead", 1);
                                     JSONArray noDisData = dataJson.optJSONArray("not_display_ad_source");
                                     String thirdMsg = dataJson.optString("third_msg");
-                                    callback.onResult(requestId, errorCode, summary, new Object[]{preTask, Integer.valueOf(secondCallAd), score, Integer.valueOf(continueReader), noDisData, thirdMsg, body});
+                                    callback.onResult(requestId, errorCode, summary, preTask, secondCallAd, score, continueReader, noDisData, thirdMsg, body);
                                     return;
                                 } catch (Throwable ignored) {
-                                    ;
                                 }
                             }
                         }
 
                         callback.onResult(requestId, -1, null);
                     } catch (Throwable ignored) {
-                        ;
                     }
                 }
 
             }
         });
-        Map data = new HashMap();
+        Map<String, String> data = new HashMap<>();
         data.put("userId", "" + Settings.getUser().getUserId());
         data.put("productId", Sdk.productId);
         data.put("bookId", bookChapterId);
@@ -788,7 +760,6 @@ public class RewardApi {
             request.setCacheEnabled(false);
             HttpDispatcher.getInstance().enqueue(request);
         } catch (Throwable ignored) {
-            ;
         }
 
     }
@@ -813,7 +784,7 @@ public class RewardApi {
         StringBuilder urlstr = new StringBuilder(ServerConfig.getRewardHost() + "/rpads/score/extraAdsAward");
         final HttpRequest request = new HttpRequest(-1, urlstr.toString(), HttpRequest.Method.METHOD_POST, new HttpCallback() {
             @Override
-            public void onProgress(int i, int j, int k, Object o) {
+            public void onProgress(int requestId, int read, int total, Object tag) {
 
             }
 
@@ -830,11 +801,9 @@ public class RewardApi {
                                     int errorCode = json.optInt("code", -1);
                                     String summary = dataJson.optString("msg");
                                     String thirdMsg = dataJson.optString("third_msg");
-                                    dataJson.optInt("score");
-                                    callback.onResult(requestId, errorCode, summary, new Object[]{thirdMsg});
+                                    callback.onResult(requestId, errorCode, summary, thirdMsg);
                                     return;
                                 } catch (Throwable ignored) {
-                                    ;
                                 }
                             }
                         }
@@ -842,12 +811,11 @@ public class RewardApi {
                         callback.onResult(requestId, -1, null);
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
             }
         });
-        Map data = new HashMap();
+        Map<String, String> data = new HashMap<>();
         data.put("userId", "" + Settings.getUser().getUserId());
         data.put("productId", Sdk.productId);
         data.put("bookId", bookChapterId);
@@ -876,7 +844,6 @@ public class RewardApi {
             request.setCacheEnabled(false);
             HttpDispatcher.getInstance().enqueue(request);
         } catch (Throwable ignored) {
-            ;
         }
 
     }
