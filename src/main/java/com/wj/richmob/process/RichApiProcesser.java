@@ -61,12 +61,10 @@ public class RichApiProcesser {
     RichRewardViewGroup ldRewardViewGroup;
     /**
      * 屏幕方向
-     */
-    int videoOrientation;
-    /**
      * A value of 2 selects the portrait activity. Any other value, including the default 0,
      * selects landscape.
      */
+    int videoOrientation;
     boolean isLoad = true;
     RewardDialog rewardDialog = null;
     private RewardDialog rewardLoadDialog = null;//loadingdialog
@@ -94,11 +92,9 @@ public class RichApiProcesser {
         try {
             if (videoOrientation == 2) {//竖屏
                 LogTag.d("ArRewordViewUtil", "---竖屏: ");
-                int classFlag = RichRewardPortraitADActivity.a;
                 RichRewardPortraitADActivity.class.newInstance().finishRewoard();
             } else {//横屏
                 LogTag.d("ArRewordViewUtil", "---横屏: ");
-                int classFlag = RichRewardLandscapeADActivity.a;
                 RichRewardLandscapeADActivity.class.newInstance().finishRewoard();
             }
         } catch (Throwable t) {
@@ -112,7 +108,6 @@ public class RichApiProcesser {
         try {
             if (videoOrientation == 2) {//竖屏
                 LogTag.d("ArRewordViewUtil", "---竖屏: ");
-                int classFlag = RichRewardPortraitADActivity.a;
                 RichRewardPortraitADActivity.class.newInstance().showDialog(new RichRewardDialogListener() {
                     @Override
                     public void sure() {
@@ -124,7 +119,6 @@ public class RichApiProcesser {
                 });
             } else {//横屏
                 LogTag.d("ArRewordViewUtil", "---横屏: ");
-                int classFlag = RichRewardLandscapeADActivity.a;
                 RichRewardLandscapeADActivity.class.newInstance().showDialog(new RichRewardDialogListener() {
                     @Override
                     public void sure() {
@@ -162,7 +156,6 @@ public class RichApiProcesser {
                     }
                     if (contextLadingReward != null) {
                         try {
-                            int classFlag = RichRewardPortraitADActivity.a;
                             RichRewardPortraitADActivity.class.newInstance().finishRewoard();
                         } catch (Throwable t) {
                         }
@@ -179,11 +172,8 @@ public class RichApiProcesser {
                 // The whole map is replaced, so only the most recent group can be reached.
                 RichRewardGroupContext.rewardMap = map;
                 Intent intent = new Intent();
-                int classFlag;
-                classFlag = RichRewardPortraitADActivity.a;
-                Activity activity = RichRewardPortraitADActivity.class.newInstance().getRewardContex();
                 // Always records the portrait activity, whatever videoOrientation holds.
-                contextLadingReward = activity;//默认赋值竖屏activity
+                contextLadingReward = RichRewardPortraitADActivity.class.newInstance().getRewardContex();//默认赋值竖屏activity
                 intent.putExtra("map_key", "arRewardViewGroup");
                 intent.setClass(contextRewordLoad, RichRewardPortraitADActivity.class);
                 // Starting an activity from a Context that is not an Activity throws without
@@ -274,8 +264,7 @@ public class RichApiProcesser {
             }
 
         };
-        InterstitialHeadAd interstitialHeadAd = new InterstitialHeadAd(activity, parentIBiz, posid);
-        return interstitialHeadAd;
+        return new InterstitialHeadAd(activity, parentIBiz, posid);
     }
 
     /**
@@ -313,8 +302,7 @@ public class RichApiProcesser {
                 apiListener.rtbPrice(price);
             }
         };
-        NativeHeadAd utilInterface = new NativeHeadAd(ctx, container, parentIBiz, posid);
-        return utilInterface;
+        return new NativeHeadAd(ctx, container, parentIBiz, posid);
     }
 
     public RichRewardViewHelper rewardApi(String posid, SelfApiListener apiListener, final IRewardVideoAdListener adListener) {
@@ -410,7 +398,6 @@ public class RichApiProcesser {
                 apiListener.rtbPrice(price);
             }
         };
-        SplashHeadAd utilInterface = new SplashHeadAd(ctx, container, parentIBiz, posid);
-        return utilInterface;
+        return new SplashHeadAd(ctx, container, parentIBiz, posid);
     }
 }
