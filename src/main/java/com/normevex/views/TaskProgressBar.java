@@ -194,7 +194,7 @@ public class TaskProgressBar extends RelativeLayout {
                             }
                         }
 
-                        TaskProgressBar.this.touchDownTime = System.currentTimeMillis(); // 按下时间
+                        touchDownTime = System.currentTimeMillis(); // 按下时间
                         LayoutParams layoutParams = (LayoutParams) v.getLayoutParams();
                         // The offset is the pointer position relative to the current margins, so
                         // the grabbed point stays under the finger. For example, leftMargin 300
@@ -366,10 +366,7 @@ public class TaskProgressBar extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width is always barWidth, whatever the parent asks; changes to barWidth take effect
         // at the next measure pass.
-        int widthMode = MeasureSpec.EXACTLY;
-        int widthSize = barWidth;
-        int measuredWidthSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
-        super.onMeasure(measuredWidthSpec, heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(barWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 
     /**
@@ -667,7 +664,7 @@ public class TaskProgressBar extends RelativeLayout {
             // The bar is as wide as the longer text plus i.a(46.0F) and i.a(40.0F). With texts
             // measuring 200 and 150, barWidth is 200 + i.a(46.0F) + i.a(40.0F). Any throw leaves
             // the previous widths in place.
-            barWidth = (int) ((titleWidth > descWidth ? titleWidth : descWidth) + i.a(46.0F) + i.a(40.0F));
+            barWidth = (titleWidth > descWidth ? titleWidth : descWidth) + i.a(46.0F) + i.a(40.0F);
 
             int screenWidth = i.d(getContext());
             maxDragX = screenWidth - barWidth;
